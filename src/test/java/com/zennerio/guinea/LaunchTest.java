@@ -1,0 +1,109 @@
+package com.zennerio.guinea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 and 2: splash and renew, online and offline. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	static final String OFFLINE = "Anda tidak terhubung dengan internet, anda dialihkan ke Kehalaman offline untuk sementara!";
+
+	static void storeStation(String name) {
+		ContentValues row = new ContentValues();
+		row.put("istation", name);
+		row.put("iurlstream", "http://127.0.0.1:8321/stream/" + name);
+		SQLiteDatabase db = new dbMain(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.insert("userRadio", null, row);
+		db.close();
+	}
+
+	/** The stored rows as "istation|ifrekuensi|igambar", in order. */
+	static String stored() {
+		SQLiteDatabase db = new dbMain(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT istation, ifrekuensi, igambar FROM userRadio ORDER BY id", null);
+		StringBuilder rows = new StringBuilder();
+		while (c.moveToNext())
+			rows.append(c.getString(0)).append('|').append(c.getString(1)).append('|').append(c.getString(2)).append('\n');
+		c.close();
+		db.close();
+		return rows.toString();
+	}
+
+	static final String SERVED = "radio suara guinea|101.5|\n"
+			+ "kankan rock-fm|96.1|http://127.0.0.1:8321/img/rock.png\n"
+			+ "musik pantai|1062|\n";
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	static void assertOpensMain(Intent next) {
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void splashOnlineWithNoStationsStoresTheServedList() throws Exception {
+		HttpServer server = Launch.serve();
+		try {
+			assertOpensMain(Launch.next(Robolectric.buildActivity(splash.class).setup().get()));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(SERVED, stored());
+	}
+
+	@Test
+	public void splashOnlineWithStoredStationsOpensTheListWithoutRequest() {
+		storeStation("kept");
+		// No server runs: the list must open at once.
+		assertOpensMain(shadowOf(Robolectric.buildActivity(splash.class).setup().get()).getNextStartedActivity());
+		assertEquals("kept|null|null\n", stored());
+	}
+
+	@Test
+	public void splashOfflineOpensTheListWithToast() {
+		offline();
+		assertOpensMain(shadowOf(Robolectric.buildActivity(splash.class).setup().get()).getNextStartedActivity());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renewOnlineReplacesTheStoredList() throws Exception {
+		storeStation("old");
+		HttpServer server = Launch.serve();
+		try {
+			assertOpensMain(Launch.next(Robolectric.buildActivity(renew.class).setup().get()));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(SERVED, stored());
+	}
+
+	@Test
+	public void renewOfflineKeepsTheStoredList() {
+		storeStation("old");
+		offline();
+		assertOpensMain(shadowOf(Robolectric.buildActivity(renew.class).setup().get()).getNextStartedActivity());
+		assertEquals("old|null|null\n", stored());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+	}
+}
