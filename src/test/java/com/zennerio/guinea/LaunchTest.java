@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -60,14 +61,19 @@ public class LaunchTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	@Test
-	public void splashOnlineWithNoStationsStoresTheServedList() throws Exception {
+	/** Opens the activity while the station list is served, and waits for it to open the list. */
+	static void downloadFrom(Class<? extends Activity> start) throws Exception {
 		HttpServer server = Launch.serve();
 		try {
-			assertOpensMain(Launch.next(Robolectric.buildActivity(splash.class).setup().get()));
+			assertOpensMain(Launch.next(Robolectric.buildActivity(start).setup().get()));
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void splashOnlineWithNoStationsStoresTheServedList() throws Exception {
+		downloadFrom(splash.class);
 		assertEquals(SERVED, stored());
 	}
 
@@ -89,12 +95,7 @@ public class LaunchTest {
 	@Test
 	public void renewOnlineReplacesTheStoredList() throws Exception {
 		storeStation("old");
-		HttpServer server = Launch.serve();
-		try {
-			assertOpensMain(Launch.next(Robolectric.buildActivity(renew.class).setup().get()));
-		} finally {
-			server.stop(0);
-		}
+		downloadFrom(renew.class);
 		assertEquals(SERVED, stored());
 	}
 
