@@ -171,7 +171,7 @@ public class Player extends Activity {
 			}
 		});
 		// This only covers the not-playing state. When the service is running, onResume restores
-		// the stop button.
+		// the stop button once a station has been saved.
 		if (ForegroundService.IS_SERVICE_RUNNING != true) {
 			play.setVisibility(View.VISIBLE);
 			stop.setVisibility(View.GONE);
@@ -181,9 +181,11 @@ public class Player extends Activity {
 
 	@Override
 	protected void onResume() {
-		// A new receiver is built and registered on every resume. It listens for ACTION_MAIN
-		// broadcasts that carry the station extras.
+		// A new receiver is built and registered on every resume, in place of the last one. It
+		// listens for ACTION_MAIN broadcasts that carry the station extras.
 		intentFilter = new IntentFilter(Intent.ACTION_MAIN);
+		if (mReceiver != null)
+			unregisterReceiver(mReceiver);
 
 		mReceiver = new BroadcastReceiver() {
 			@Override
@@ -234,7 +236,9 @@ public class Player extends Activity {
 			}
 		};
 
-		registerReceiver(mReceiver, intentFilter);
+		// Only senders holding this app's signature permission reach it: this app's own service.
+		registerReceiver(mReceiver, intentFilter,
+				getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
 		super.onResume();
 		
@@ -253,7 +257,7 @@ public class Player extends Activity {
 				   // This branch wires play/stop to the saved station. The extras block below runs
 				   // afterwards, so a station passed in the intent replaces these texts and
 				   // listeners.
-				   if (ForegroundService.IS_SERVICE_RUNNING == true && radioname_save.equals(radioname_save) ) {
+				   if (ForegroundService.IS_SERVICE_RUNNING == true && radioname_save != null ) {
 						statustext.setText("you're playing  - " + radioname_save);
 						play.setVisibility(View.GONE);
 						stop.setVisibility(View.VISIBLE);
@@ -316,10 +320,9 @@ public class Player extends Activity {
 								startService(service);
 							}
 						});
-						
-						adView.resume();
 
 					} 
+				   adView.resume();
 		
 		/** Parsing passed data */
 		extras = getIntent().getExtras();
@@ -516,6 +519,8 @@ public class Player extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		if (mReceiver != null)
+			unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

@@ -56,13 +56,7 @@ public class renew extends Activity {
 		// Only with a connection is the list wiped and reloaded. Offline, the rows already stored
 		// are kept.
 		if (isInternetPresent) {
-			// Clear the stored station list before reloading it
 			mHelper = new dbMain(this);
-			RdataBaseMain = mHelper.getWritableDatabase();
-			// The table is emptied before the request is sent, so it stays empty until the
-			// response has been inserted.
-			RdataBaseMain.execSQL("delete from userRadio");
-			RdataBaseMain.close();
 
 			StringRequest stringRequest = new StringRequest(getResources().getString(R.string.urlmain),
 					new Response.Listener<String>() {
@@ -75,6 +69,9 @@ public class renew extends Activity {
 							// other connections read meanwhile.
 							dataBase = mHelper.getWritableDatabase();
 							dataBase.beginTransactionNonExclusive();
+							// The stored list is cleared in the same transaction, so it stays when
+							// the response can't be stored.
+							dataBase.execSQL("delete from userRadio");
 							// The statement is compiled once and rebound for each row.
 							SQLiteStatement stmt = dataBase.compileStatement(sql);
 							try {
@@ -126,10 +123,15 @@ public class renew extends Activity {
 									stmt.clearBindings();
 								}
 								dataBase.setTransactionSuccessful();
-								dataBase.endTransaction();
-								dataBase.close();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(renew.this,
+										"Anda tidak terhubung dengan internet, anda dialihkan ke Kehalaman offline untuk sementara!",
+										Toast.LENGTH_LONG).show();
+							} finally {
+								// Without success the transaction rolls back, the clearing too.
+								dataBase.endTransaction();
+								dataBase.close();
 							}
 							// MainActivity opens even when parsing failed.
 							Intent i = new Intent(renew.this,
@@ -142,6 +144,15 @@ public class renew extends Activity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							// A failed request opens the stored list, as offline does.
+							Intent i = new Intent(renew.this,
+									MainActivity.class);
+							startActivity(i);
+							finish();
+							Toast.makeText(
+									renew.this,
+									"Anda tidak terhubung dengan internet, anda dialihkan ke Kehalaman offline untuk sementara!",
+									Toast.LENGTH_LONG).show();
 						}
 					});
 

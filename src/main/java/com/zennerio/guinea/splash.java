@@ -138,10 +138,13 @@ public class splash extends Activity {
 			        			    }
 
 			        				 dataBase.setTransactionSuccessful();
-		                             dataBase.endTransaction();
-		                             dataBase.close();
 			        	        } catch (JSONException e) {
 			        				e.printStackTrace();
+			        				Toast.makeText(splash.this,"Anda tidak terhubung dengan internet, anda dialihkan ke Kehalaman offline untuk sementara!",Toast.LENGTH_LONG).show();
+			        			} finally {
+			        				// Without success the rows roll back, so the next launch downloads again.
+		                             dataBase.endTransaction();
+		                             dataBase.close();
 			        			}
 			        	          
 			        	          // This sits outside the try block, so MainActivity opens whether
@@ -156,6 +159,11 @@ public class splash extends Activity {
 	    	       		{
 		       	    	       @Override
 		       	    	       public void onErrorResponse(VolleyError error) {
+		       	    		   // A failed request opens the list, as offline does.
+		       	    		   Intent i = new Intent(splash.this, MainActivity.class);
+		       	    		   startActivity(i);
+		       	    		   finish();
+		       	    		   Toast.makeText(splash.this,"Anda tidak terhubung dengan internet, anda dialihkan ke Kehalaman offline untuk sementara!",Toast.LENGTH_LONG).show();
 		       	    	 }
 	    	       		});
 	    	    RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -168,6 +176,7 @@ public class splash extends Activity {
 		
 		// The response callback runs later and takes its own handle from mHelper instead of this
 		// one.
+		mCursor.close();
 		RdataBaseMain.close();
 		}else{
 			

@@ -21,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import station.StationServer;
+
 /** Jobs 1 and 2: splash and renew, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -106,5 +111,36 @@ public class LaunchTest {
 		assertOpensMain(shadowOf(Robolectric.buildActivity(renew.class).setup().get()).getNextStartedActivity());
 		assertEquals("old|null|null\n", stored());
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * While the list can't be had: splash on an empty table, then renew on a stored row. Both open
+	 * the list with the offline toast, and the stored row stays, free to write.
+	 */
+	static void failedDownloads() throws Exception {
+		assertOpensMain(Launch.next(Robolectric.buildActivity(splash.class).setup().get()));
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		storeStation("kept");
+		assertOpensMain(Launch.next(Robolectric.buildActivity(renew.class).setup().get()));
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		assertEquals("kept|null|null\n", stored());
+	}
+
+	@Test
+	public void unreachableListOpensTheStoredOne() throws Exception {
+		failedDownloads();
+	}
+
+	@Test
+	public void listWithAStationLackingKeysIsRolledBack() throws Exception {
+		Path file = Files.createTempFile("station", ".json");
+		Files.write(file, ("{\"station\":[{\"name\":\"a\",\"frekuensi\":\"1\",\"saluran\":\"FM\",\"genre\":\"Pop\","
+				+ "\"daerah\":\"Boke\",\"url\":\"http://127.0.0.1:8321/stream/a\",\"img\":\"\"},{\"name\":\"b\"}]}").getBytes());
+		HttpServer server = StationServer.start(RuntimeEnvironment.getApplication().getString(R.string.urlmain), file.toString());
+		try {
+			failedDownloads();
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -122,6 +123,26 @@ public class PlayerTest {
 		player.onBackPressed();
 		assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void reopeningBeforeTheStreamPlaysShowsNoSavedStation() {
+		Robolectric.buildActivity(Player.class, station("")).setup().get().findViewById(R.id.play).performClick();
+		// The notification is opened before the service has said that the stream plays.
+		Player player = Robolectric.buildActivity(Player.class, new Intent(RuntimeEnvironment.getApplication(), Player.class)).setup().get();
+		assertEquals("", text(player, R.id.status));
+	}
+
+	@Test
+	public void oneReceiverAScreenOnlyForThisAppAndNoneAfterDestroy() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<Player> screen = Robolectric.buildActivity(Player.class, station("")).setup();
+		screen.pause().resume();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
+		assertEquals("com.zennerio.guinea.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
+				shadowOf(app).getRegisteredReceivers().get(0).broadcastPermission);
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
 	}
 
 	@Test
