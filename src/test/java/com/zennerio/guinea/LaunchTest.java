@@ -26,7 +26,7 @@ import java.nio.file.Path;
 
 import station.StationServer;
 
-/** Jobs 1 and 2: splash and renew, online and offline. */
+/** Splash and renew, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	static final String OFFLINE = "Anda tidak terhubung dengan internet, anda dialihkan ke Kehalaman offline untuk sementara!";

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the station list, the bookmarks view and refresh. */
+/** The station list, the bookmarks view and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

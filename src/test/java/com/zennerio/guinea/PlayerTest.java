@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Jobs 5 to 9: play and stop, reopening what plays, share, report and leaving the player. */
+/** Play and stop, reopening what plays, share, report and leaving the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	static final String STREAM = "http://127.0.0.1:8321/stream/suara";
