@@ -86,7 +86,7 @@ public class Player extends Activity {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getResources().getString(R.string.inter));
 
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -95,17 +95,17 @@ public class Player extends Activity {
 
 		mHelper = new dbBookmark(this);
 
-		rlBook = (RelativeLayout) findViewById(R.id.bookm);
+		rlBook = findViewById(R.id.bookm);
 
-		radiotext = (TextView) findViewById(R.id.station);
-		genretext = (TextView) findViewById(R.id.genre);
-		statustext = (TextView) findViewById(R.id.status);
-		share = (ImageView) findViewById(R.id.share);
-		email = (ImageView) findViewById(R.id.email);
-		bookmark = (ImageView) findViewById(R.id.bookmark);
-		stop = (ImageView) findViewById(R.id.stop);
-		play = (ImageView) findViewById(R.id.play);
-		gambar = (ImageView) findViewById(R.id.gambar);
+		radiotext = findViewById(R.id.station);
+		genretext = findViewById(R.id.genre);
+		statustext = findViewById(R.id.status);
+		share = findViewById(R.id.share);
+		email = findViewById(R.id.email);
+		bookmark = findViewById(R.id.bookmark);
+		stop = findViewById(R.id.stop);
+		play = findViewById(R.id.play);
+		gambar = findViewById(R.id.gambar);
 
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override

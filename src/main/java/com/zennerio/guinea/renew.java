@@ -47,7 +47,7 @@ public class renew extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		txtName = (TextView) findViewById(R.id.textView2);
+		txtName = findViewById(R.id.textView2);
 		txtName.setText(getResources().getString(R.string.app_name));
 
 		// CHECK INTERNET

@@ -50,14 +50,14 @@ public class splash extends Activity {
 
         setContentView(R.layout.splash);
         
-        txtName = (TextView) findViewById(R.id.textView2);
+        txtName = findViewById(R.id.textView2);
         txtName.setText(getResources().getString(R.string.app_name));
         
         cd = new ConnectionDetector(splash.this);
 
         isInternetPresent = cd.isConnectingToInternet();
 		if (isInternetPresent) {
-			interstitial = new InterstitialAd((Activity) context);
+			interstitial = new InterstitialAd(context);
 			
 			interstitial.setAdUnitId(getResources().getString(R.string.inter));
 
