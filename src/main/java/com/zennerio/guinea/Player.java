@@ -132,13 +132,13 @@ public class Player extends Activity {
 			@Override
 			public void onClick(final View v) {
 				
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(Player.this);
-				builder1.setTitle(getResources().getString(R.string.app_name)+ " Report");
-			     builder1.setMessage(getResources().getString(R.string.long_buffer_text));
+				AlertDialog.Builder builder = new AlertDialog.Builder(Player.this);
+				builder.setTitle(getResources().getString(R.string.app_name)+ " Report");
+			     builder.setMessage(getResources().getString(R.string.long_buffer_text));
 			   
-			        builder1.setCancelable(true);
+			        builder.setCancelable(true);
 
-			        builder1.setPositiveButton(
+			        builder.setPositiveButton(
 			                "Do it!",
 			                new DialogInterface.OnClickListener() {
 			                    public void onClick(DialogInterface dialog, int id) {
@@ -157,7 +157,7 @@ public class Player extends Activity {
 			                    }
 			                });
 
-			        builder1.setNegativeButton(
+			        builder.setNegativeButton(
 			                "No",
 			                new DialogInterface.OnClickListener() {
 			                    public void onClick(DialogInterface dialog, int id) {
@@ -165,8 +165,8 @@ public class Player extends Activity {
 			                    }
 			                });
 
-			        AlertDialog alert11 = builder1.create();
-			        alert11.show();
+			        AlertDialog alert = builder.create();
+			        alert.show();
 				
 			}
 		});
@@ -546,8 +546,8 @@ public class Player extends Activity {
 		}
 
 		else {
-			Intent service = new Intent(this, MainActivity.class);
-			startActivity(service);
+			Intent main = new Intent(this, MainActivity.class);
+			startActivity(main);
 			finish();
 
 		}

@@ -28,7 +28,7 @@ public class renew extends Activity {
 	 * Filled from the latest response and replaced in full on each parse.
 	 */
 	public static String[] names, imgs, genres, salurans, frekuensis, daerahs, urls;
-	private JSONArray users = null;
+	private JSONArray stations = null;
 	private dbMain mHelper;
 	private SQLiteDatabase dataBase;
 	private String json;
@@ -79,17 +79,17 @@ public class renew extends Activity {
 								// entry needs all seven keys, because getString throws
 								// JSONException when one is missing.
 								JSONObject jsontoDb = new JSONObject(response);
-								users = jsontoDb.getJSONArray("station");
-								names = new String[users.length()];
-								imgs = new String[users.length()];
-								genres = new String[users.length()];
-								salurans = new String[users.length()];
-								frekuensis = new String[users.length()];
-								daerahs = new String[users.length()];
-								urls = new String[users.length()];
+								stations = jsontoDb.getJSONArray("station");
+								names = new String[stations.length()];
+								imgs = new String[stations.length()];
+								genres = new String[stations.length()];
+								salurans = new String[stations.length()];
+								frekuensis = new String[stations.length()];
+								daerahs = new String[stations.length()];
+								urls = new String[stations.length()];
 								
-								for (int i = 0; i < users.length(); i++) {
-									JSONObject jo = users.getJSONObject(i);
+								for (int i = 0; i < stations.length(); i++) {
+									JSONObject jo = stations.getJSONObject(i);
 									names[i] = jo.getString("name");
 									frekuensis[i] = jo.getString("frekuensi");
 									salurans[i] = jo.getString("saluran");

@@ -29,7 +29,7 @@ public class splash extends Activity {
 	private SQLiteDatabase dataBase;
 	private SQLiteDatabase RdataBaseMain;
 	private dbMain mHelper;
-	private JSONArray users = null;
+	private JSONArray stations = null;
 	public static String[] names,salurans,frekuensis,genres,daerahs,urls,imgs;
 	private InterstitialAd interstitial;
     private AdRequest adRequest;
@@ -91,22 +91,22 @@ public class splash extends Activity {
 			                    
 			                    try {
 			        	          JSONObject jsontoDb = new JSONObject(response);
-			        	          users = jsontoDb.getJSONArray("station");
+			        	          stations = jsontoDb.getJSONArray("station");
 			        	          
 			        	          // Public static arrays sized to the station count and indexed
 			        	          // like the JSON array; each download replaces them.
-			        	          names = new String[users.length()];
-			        	          imgs = new String[users.length()];
-			        	          genres = new String[users.length()];
-			        	          salurans = new String[users.length()];
-			        	          frekuensis = new String[users.length()];
-			        	          daerahs = new String[users.length()];
-			        	          urls = new String[users.length()];
+			        	          names = new String[stations.length()];
+			        	          imgs = new String[stations.length()];
+			        	          genres = new String[stations.length()];
+			        	          salurans = new String[stations.length()];
+			        	          frekuensis = new String[stations.length()];
+			        	          daerahs = new String[stations.length()];
+			        	          urls = new String[stations.length()];
 			    	              
-			        	          for (int i = 0; i < users.length(); i++) {
+			        	          for (int i = 0; i < stations.length(); i++) {
 			        					// getString throws JSONException on a missing key, which
 			        					// ends the loop at that station.
-			        					JSONObject jo = users.getJSONObject(i);
+			        					JSONObject jo = stations.getJSONObject(i);
 			        					
 			        					names[i] = jo.getString("name");
 			        					frekuensis[i] = jo.getString("frekuensi");
