@@ -32,7 +32,6 @@ public class renew extends Activity {
 	private dbMain mHelper;
 	private SQLiteDatabase dataBase;
 	private String json;
-	private SQLiteDatabase RdataBaseMain;
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 
@@ -100,13 +99,8 @@ public class renew extends Activity {
 
 									// Placeholder images are stored as empty
 									if (imgs[i].equals("http://statics.streema.com/img/radios/radio.placeholder.75.png")) {
-										imgs[i] = ""
-												+ "";
-									
+										imgs[i] = "";
 									}
-										 else{
-										imgs[i] = "" + imgs[i];
-										}
 									
 									// Bind indexes follow the column order in sql, and every value
 									// is trimmed before it is stored.

@@ -119,8 +119,6 @@ public class splash extends Activity {
 			        					// The generic placeholder image is stored as no image
 			        					if(imgs[i].equals("http://statics.streema.com/img/radios/radio.placeholder.75.png")){
 			        						imgs[i] = "";
-			        					}else{
-			        						imgs[i]=imgs[i];
 			        					}
 			        					
 			        					stmt.bindString(1, names[i].trim());
